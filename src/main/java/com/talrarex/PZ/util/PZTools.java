@@ -138,7 +138,7 @@ public class PZTools {
 		boolean bDocClass = "docclass".equalsIgnoreCase(location.get("type"));
 		String keyColumn = bDocClass ? "fileId" : location.get("primaryKey");
 
-		List<Map<String, String>> criteria = prepareCriteria(conf, bAttached, processParams);
+		List<Criterion> criteria = prepareCriteria(conf, bAttached, processParams);
 		List<Map<String, String>> pzList = new ArrayList<Map<String, String>>();
 
 		if (bDocClass) {
@@ -240,36 +240,42 @@ public class PZTools {
 	}
 
 	/**
-	 * Kryteria wyszukiwania dla danej zakładki z wyznaczonymi wartościami (klucz "values",
-	 * części rozdzielone znakiem \n) albo oznaczeniem pustej wartości (klucz "empty").
+	 * Kryterium wyszukiwania z wyznaczonymi wartościami; bez wartości (<code>values</code> równe null)
+	 * pasują wiersze z pustą kolumną <code>mapping</code>.
 	 * 
 	 */
-	private static List<Map<String, String>> prepareCriteria(Configuration conf, boolean bAttached,
+	private static class Criterion {
+
+		private String type;
+		private String mapping;
+		private List<String> values;
+	}
+
+	private static List<Criterion> prepareCriteria(Configuration conf, boolean bAttached,
 			Map<String, String> processParams) throws SearchException {
 
-		List<Map<String, String>> criteria = new ArrayList<Map<String, String>>();
+		List<Criterion> criteria = new ArrayList<Criterion>();
 
-		for (Map<String, String> criterion : conf.getSearchCriteria()) {
+		for (Map<String, String> criterionMap : conf.getSearchCriteria()) {
 
-			if (Boolean.parseBoolean(criterion.get("attached")) != bAttached) {
+			if (Boolean.parseBoolean(criterionMap.get("attached")) != bAttached) {
 
 				continue;
 			}
 
-			String type = criterion.get("type").toLowerCase();
-			String value = type.startsWith("variable") ? processParams.get(criterion.get("value")) : criterion.get("value");
-			Map<String, String> prepared = new HashMap<String, String>(criterion);
-			prepared.put("type", type);
+			Criterion criterion = new Criterion();
+			criterion.type = criterionMap.get("type").toLowerCase();
+			criterion.mapping = criterionMap.get("mapping");
+			String value = criterion.type.startsWith("variable") ? processParams.get(criterionMap.get("value")) : criterionMap.get("value");
 
 			if (StringUtils.isBlank(value)) {
 
-				if (Boolean.parseBoolean(criterion.get("allowEmpty")) && criterion.containsKey("mapping")) {
+				if (Boolean.parseBoolean(criterionMap.get("allowEmpty")) && criterion.mapping != null) {
 
-					prepared.put("empty", "true");
-					criteria.add(prepared);
-				} else if (Boolean.parseBoolean(criterion.get("required"))) {
+					criteria.add(criterion);
+				} else if (Boolean.parseBoolean(criterionMap.get("required"))) {
 
-					throw new SearchException("Brak wartości " + criterion.get("value") + " wymaganej do wyszukania PZ.");
+					throw new SearchException("Brak wartości " + criterionMap.get("value") + " wymaganej do wyszukania PZ.");
 				}
 
 				continue;
@@ -277,32 +283,31 @@ public class PZTools {
 
 			String[] values = new String[] { value };
 
-			if (type.endsWith("comasplit")) {
+			if (criterion.type.endsWith("comasplit")) {
 
 				values = StringUtils.stripAll(value.split(","));
-			} else if (type.endsWith("semicolonsplit")) {
+			} else if (criterion.type.endsWith("semicolonsplit")) {
 
 				values = StringUtils.stripAll(value.split(";"));
 			}
 
-			prepared.put("values", StringUtils.join(values, "\n"));
-			criteria.add(prepared);
+			criterion.values = Arrays.asList(values);
+			criteria.add(criterion);
 		}
 
 		return criteria;
 	}
 
-	private static boolean matchesCriteria(List<Map<String, String>> criteria, Map<String, String> values,
+	private static boolean matchesCriteria(List<Criterion> criteria, Map<String, String> values,
 			String archiveDate, String owner) {
 
-		for (Map<String, String> criterion : criteria) {
+		for (Criterion criterion : criteria) {
 
-			String type = criterion.get("type");
-			String value = criterion.get("values");
+			String type = criterion.type;
 
-			if (criterion.containsKey("empty")) {
+			if (criterion.values == null) {
 
-				if (StringUtils.isNotBlank(values.get(criterion.get("mapping")))) {
+				if (StringUtils.isNotBlank(values.get(criterion.mapping))) {
 
 					return false;
 				}
@@ -314,13 +319,15 @@ public class PZTools {
 					continue;
 				}
 
+				String value = criterion.values.get(0);
+
 				if ((type.equals("datefrom") && archiveDate.compareTo(value) < 0)
 						|| (type.equals("dateto") && archiveDate.compareTo(value) > 0)
 						|| (type.equals("owner") && !value.equals(owner))) {
 
 					return false;
 				}
-			} else if (!Arrays.asList(value.split("\n")).contains(values.get(criterion.get("mapping")))) {
+			} else if (!criterion.values.contains(values.get(criterion.mapping))) {
 
 				return false;
 			}

@@ -23,7 +23,7 @@ public class MathFunctions {
 
 		log.trace("************ round(sValue=" + sValue + ", iAccuracy=" + iAccuracy + ") ************");
 		
-		return String.valueOf(round(Double.valueOf(sValue), iAccuracy));
+		return BigDecimal.valueOf(Double.valueOf(sValue)).setScale(iAccuracy, 4).toPlainString();
 	}
 
 	/**

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 public class PZTools {
@@ -217,12 +218,12 @@ public class PZTools {
 
 		if (StringUtils.isNotBlank(groupBy)) {
 
-			comparator = createComparator(groupBy, groupDir);
+			comparator = createComparator(conf, groupBy, groupDir);
 		}
 
 		if (StringUtils.isNotBlank(sortBy)) {
 
-			Comparator<Map<String, String>> sortComparator = createComparator(translateColumnId(translator, sortBy), sortDir);
+			Comparator<Map<String, String>> sortComparator = createComparator(conf, translateColumnId(translator, sortBy), sortDir);
 			comparator = comparator == null ? sortComparator : comparator.thenComparing(sortComparator);
 		}
 
@@ -409,9 +410,18 @@ public class PZTools {
 		return translator != null && translator.containsKey(colId) ? translator.get(colId) : colId;
 	}
 
-	private static Comparator<Map<String, String>> createComparator(String colId, String direction) {
+	private static Comparator<Map<String, String>> createComparator(Configuration conf, String colId, String direction) {
 
 		Comparator<Map<String, String>> comparator = new PZComparator(new String[] { colId });
+
+		for (Map<String, String> column : conf.getColumns()) {
+
+			// kolumny typu int i float sortowane wg wartości liczbowej (puste na początku)
+			if (colId.equals(column.get("dataIndex")) && ("int".equals(column.get("type")) || "float".equals(column.get("type")))) {
+
+				comparator = Comparator.comparingDouble(pz -> NumberUtils.toDouble(pz.get(colId), Double.NEGATIVE_INFINITY));
+			}
+		}
 
 		return "DESC".equalsIgnoreCase(direction) ? comparator.reversed() : comparator;
 	}

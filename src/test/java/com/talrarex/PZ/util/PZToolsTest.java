@@ -43,6 +43,7 @@ class PZToolsTest extends ServletTestSupport {
 	@Test
 	void sortsWithinTheGroupColumnAndKeepsTheGroupValue() throws Exception {
 		assertEquals(List.of("3", "1", "5", "4", "2"), fileIds(search("Numer_PZ", "DESC", null, null, null)));
+		assertEquals(List.of("3", "1", "5", "4", "2"), fileIds(search("Cena", "ASC", null, null, null)));
 		assertEquals(List.of("4", "5"), fileIds(search(null, null, null, null, "Elektro")));
 	}
 

@@ -53,11 +53,14 @@ class SaveTest extends ServletTestSupport {
 
 	@Test
 	void writesLongDoubleAndDateIndexesFromAttachedRows() throws Exception {
-		JSONObject answer = save(config("rules.xml"), "", "[{\"fileId\":\"5\",\"Ilosc\":\"3\",\"Cena\":\"12,75\",\"Data PZ\":\"2026-12-01\"}]");
+		JSONObject answer = save(config("rules.xml"), "", "[{\"fileId\":\"5\",\"Ilosc\":\"3\",\"Cena\":\"12,75\",\"Data PZ\":\"2026-12-01\"},{\"fileId\":\"4\",\"Ilosc\":\"4\"}]");
 
 		assertTrue(answer.getBoolean("success"), answer.toString());
 		Map<Long, Object> indexes = ServiceFactory.getFileService().getFile(5L).getIndexes();
-		assertEquals(3L, indexes.get(14L));
+		// sumint: 3 + 4 w indeksie LONG obu PZ i w zmiennej liczbowej procesu
+		assertEquals(7L, indexes.get(14L));
+		assertEquals(7L, ServiceFactory.getFileService().getFile(4L).getIndexes().get(14L));
+		assertEquals(7L, SharkPZFunctions.getProcessContextMap("P1").get("liczba_pozycji"));
 		assertEquals(12.75f, indexes.get(15L));
 		assertEquals(new GregorianCalendar(2026, 11, 1).getTime(), indexes.get(12L));
 	}

@@ -225,7 +225,7 @@ public class Configurator
 
 		NodeList searchList = confFile.getElementsByTagName("Search");
 
-		if (searchList == null)
+		if (searchList == null || searchList.getLength() == 0)
 		{
 			throw new ConfigFileException("Brak sekcji wyszukiwania PZ (Search) w pliku konfiguracyjnym modulu PZ");
 		}
@@ -721,7 +721,7 @@ public class Configurator
 																NodeList criteriaMappingList = criteriaElem
 																		.getElementsByTagName("Mapping");
 
-																if (criteriaMappingList != null)
+																if (criteriaMappingList != null && criteriaMappingList.getLength() > 0)
 																{
 																	Node oneCriteriaMapping = criteriaMappingList
 																			.item(0);

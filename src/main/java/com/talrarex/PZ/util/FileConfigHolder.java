@@ -28,7 +28,7 @@ public class FileConfigHolder {
 		
 	}
 	
-	public static FileConfigHolder getInstance() {
+	public static synchronized FileConfigHolder getInstance() {
 		
 		if(instance == null) {
 			

@@ -351,8 +351,8 @@ public class PZTools {
 				return false;
 			}
 
-			return (StringUtils.isBlank(from) || Double.parseDouble(from) <= dValue)
-					&& (StringUtils.isBlank(to) || dValue <= Double.parseDouble(to));
+			return (StringUtils.isBlank(from) || NumberUtils.toDouble(from, Double.NaN) <= dValue)
+					&& (StringUtils.isBlank(to) || dValue <= NumberUtils.toDouble(to, Double.NaN));
 		} else if ("date".equalsIgnoreCase(type)) {
 
 			return value != null && (StringUtils.isBlank(from) || from.compareTo(value) <= 0)

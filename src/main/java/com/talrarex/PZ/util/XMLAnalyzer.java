@@ -29,28 +29,30 @@ public class XMLAnalyzer {
 		documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		FileInputStream inputStream = new FileInputStream(file);
 		InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-		InputSource inputSource = new InputSource(reader);
-		Document doc = documentBuilderFactory.newDocumentBuilder().parse(inputSource);
-		StringWriter stw = new StringWriter();
-		Transformer serializer = TransformerFactory.newInstance().newTransformer();
-		serializer.transform(new DOMSource(doc), new StreamResult(stw));
+		try {
+			InputSource inputSource = new InputSource(reader);
+			Document doc = documentBuilderFactory.newDocumentBuilder().parse(inputSource);
+			StringWriter stw = new StringWriter();
+			Transformer serializer = TransformerFactory.newInstance().newTransformer();
+			serializer.transform(new DOMSource(doc), new StreamResult(stw));
 
-		if (stw != null) {
-			xmlContent = stw.toString();
-			byte[] utf8Bytes = xmlContent.getBytes("UTF-8");
-			xmlContent = new String(utf8Bytes, "UTF-8");
-			xmlContent = MimeUtility.decodeText(xmlContent);
-			xmlContent = Normalizer.normalize(xmlContent, Normalizer.Form.NFKC);
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			xmlFile = builder.parse(new InputSource(new StringReader(xmlContent)));
+			if (stw != null) {
+				xmlContent = stw.toString();
+				byte[] utf8Bytes = xmlContent.getBytes("UTF-8");
+				xmlContent = new String(utf8Bytes, "UTF-8");
+				xmlContent = MimeUtility.decodeText(xmlContent);
+				xmlContent = Normalizer.normalize(xmlContent, Normalizer.Form.NFKC);
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				xmlFile = builder.parse(new InputSource(new StringReader(xmlContent)));
+			}
+		} finally {
+			if(reader!=null) reader.close();
+			if(inputStream!=null) inputStream.close();
 		}
-		
-		if(reader!=null) reader.close();
-		if(inputStream!=null) inputStream.close();
 
 		return xmlFile;
 	}

@@ -122,45 +122,52 @@ public class Recalculate extends HttpServlet
 			
 			recordIds = record.keySet();
 			
-			for(String recordId : recordIds) {
-				boolean bRecalculate = false;
-				String expression = "";
+			//kolumna zależna od innej kolumny z wyrażeniem przeliczana jest ponownie, aż nic nie dojdzie do przeliczenia
+			int iRecalculated = 0;
+			while(iRecalculated != toRecalculate.size()) {
+				iRecalculated = toRecalculate.size();
+				for(String recordId : recordIds) {
+					boolean bRecalculate = false;
+					String expression = "";
 				
-				if(expColsSet.contains(recordId) && recordId.compareTo(changedId) != 0) {
-					expression = expressionColumns.get(recordId);
+					if(expColsSet.contains(recordId) && recordId.compareTo(changedId) != 0) {
+						expression = expressionColumns.get(recordId);
 					
-					matcher = pattern.matcher(expression);
+						matcher = pattern.matcher(expression);
 					
-					while(matcher.find()) {
-						String match = matcher.group();
-						String value = match.substring(1, match.length()-1);
-						if(record.containsKey(value)) {
-							expression = expression.replace(match, recalculatedRow.get(value));
+						while(matcher.find()) {
+							String match = matcher.group();
+							String value = match.substring(1, match.length()-1);
+							if(record.containsKey(value)) {
+								expression = expression.replace(match, recalculatedRow.get(value));
+							}
+							else {
+								expression = expression.replace(match, value);
+							}
+							//żeby nie przeliczać tego co nie musi być przeliczone
+							if(toRecalculate.contains(value)) {
+								bRecalculate = true;
+							}	
 						}
-						else {
-							expression = expression.replace(match, value);
-						}
-						//żeby nie przeliczać tego co nie musi być przeliczone
-						if(toRecalculate.contains(value)) {
-							bRecalculate = true;
-						}	
 					}
-				}
 				
-				if(bRecalculate) {
-					jep.parseExpression(expression);
-					double d = 0.0;
-					try
-					{
-						d = jep.getValue();
-					} catch(Exception e) {
-						
+					if(bRecalculate) {
+						jep.parseExpression(expression);
+						double d = 0.0;
+						try
+						{
+							d = jep.getValue();
+						} catch(Exception e) {
+							throw new PZException("Nie można przeliczyć kolumny " + recordId + ".");
+						}
+						recalculatedRow.put(recordId, String.valueOf(d));
+						if(!toRecalculate.contains(recordId)) {
+							toRecalculate.add(recordId);
+						}
 					}
-					recalculatedRow.put(recordId, String.valueOf(d));
-					toRecalculate.add(recordId);
-				}
-				else {
-					recalculatedRow.put(recordId, record.get(recordId));
+					else {
+						recalculatedRow.put(recordId, record.get(recordId));
+					}
 				}
 			}
 			

@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -230,11 +231,15 @@ public class Save extends HttpServlet {
 								} else if (operation.equalsIgnoreCase("amount")) {
 									value = String.valueOf(attachedData.size());
 								} else if (operation.equalsIgnoreCase("variable")) {
-									value = (String) activityContextMap.get(from);
+									value = Objects.toString(activityContextMap.get(from), null);
 								} else {
 									continue;
 								}
 								DocumentClassIndex index = getIndexByName(documentClass, to);
+								if (index == null) {
+									log.warn("Klasa dokumentow " + docClassName + " nie zawiera indeksu " + to);
+									continue;
+								}
 								Long indexId = index.getId();
 
 								switch (index.getType()) {
@@ -316,12 +321,16 @@ public class Save extends HttpServlet {
 							if (operation.equalsIgnoreCase("fixed")) {
 								value = from;
 							} else if (operation.equalsIgnoreCase("variable")) {
-								value = (String) activityContextMap.get(from);
+								value = Objects.toString(activityContextMap.get(from), null);
 							} else {
 								continue;
 							}
 
 							DocumentClassIndex index = getIndexByName(documentClass, to);
+							if (index == null) {
+								log.warn("Klasa dokumentow " + docClassName + " nie zawiera indeksu " + to);
+								continue;
+							}
 							Long indexId = index.getId();
 
 							switch (index.getType()) {

@@ -50,7 +50,7 @@ public class SaveProcessVariables extends HttpServlet
 		String activityId = request.getParameter("activityId");
 		String processKey  = request.getParameter("processId");
 		String jList = request.getParameter("list");
-		String sUserName = (String)session.getAttribute("username");
+		String sUserName = null;
 		
 		log.debug("actId: "+activityId);
 		log.debug("ProcessId: "+processKey);
@@ -59,6 +59,7 @@ public class SaveProcessVariables extends HttpServlet
 		{
 			ajaxXmlBuilder = new AjaxXmlBuilder();
 			printWriter = response.getWriter();
+			sUserName = (String)session.getAttribute("username");
 			
 			Gson gson = new Gson();
 			

@@ -12,6 +12,7 @@ class CreateConfigurationTest extends ServletTestSupport {
 
 	@Test
 	void answersTheColumnsAndSettingsOfADocClassConfiguration() throws Exception {
+		// kryterium bez mapowania w rules.xml jest pomijane
 		JSONObject answer = new JSONObject(post(new CreateConfiguration()::doPost, "configFilePath", config("rules.xml")));
 
 		assertTrue(answer.getBoolean("success"), answer.toString());

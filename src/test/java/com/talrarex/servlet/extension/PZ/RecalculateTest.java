@@ -19,6 +19,16 @@ class RecalculateTest extends ServletTestSupport {
 	}
 
 	@Test
+	void recomputesAColumnThatDependsOnARecomputedOneStandingBeforeIt() throws Exception {
+		JSONObject answer = new JSONObject(post(new Recalculate()::doPost, "configFilePath", config("expressions.xml"),
+				"change", "{\"Ilosc\":\"12\"}", "record", "{\"Brutto\":\"250\",\"Ilosc\":\"12\",\"Cena\":\"12.5\",\"Wartosc\":\"125\"}"));
+
+		JSONObject row = answer.getJSONArray("records").getJSONObject(0);
+		assertEquals("150.0", row.getString("Wartosc"), answer.toString());
+		assertEquals("300.0", row.getString("Brutto"));
+	}
+
+	@Test
 	void answersWhenNoColumnNeedsRecalculation() throws Exception {
 		JSONObject answer = new JSONObject(post(new Recalculate()::doPost, "configFilePath", config("custom.xml"),
 				"change", "{\"Numer PZ\":\"PZ/9\"}", "record", "{\"Numer PZ\":\"PZ/9\"}"));

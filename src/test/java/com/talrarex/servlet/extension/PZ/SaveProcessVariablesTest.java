@@ -2,6 +2,7 @@ package com.talrarex.servlet.extension.PZ;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.when;
 
 import com.talrarex.PZ.util.SharkPZFunctions;
 
@@ -28,5 +29,16 @@ class SaveProcessVariablesTest extends ServletTestSupport {
 		String answer = post(new SaveProcessVariables()::doPost, "processId", "P404", "activityId", "P404_a1", "list", LIST);
 
 		assertTrue(answer.contains("<name>status</name><value>error</value>"), answer);
+	}
+
+	@Test
+	void answersErrorWithoutASession() throws Exception {
+		String answer = post((request, response) -> {
+			when(request.getSession(false)).thenReturn(null);
+			new SaveProcessVariables().doPost(request, response);
+		}, "processId", "P1", "activityId", "P1_a1", "list", LIST);
+
+		assertTrue(answer.contains("<name>status</name><value>error</value>"), answer);
+		assertEquals("", SharkPZFunctions.getProcessContextMap("P1").get("uwagi"));
 	}
 }

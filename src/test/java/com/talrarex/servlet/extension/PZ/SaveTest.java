@@ -63,6 +63,8 @@ class SaveTest extends ServletTestSupport {
 		assertEquals(7L, SharkPZFunctions.getProcessContextMap("P1").get("liczba_pozycji"));
 		assertEquals(12.75f, indexes.get(15L));
 		assertEquals(new GregorianCalendar(2026, 11, 1).getTime(), indexes.get(12L));
+		// liczbowa zmienna procesu zapisana jako tekst indeksu
+		assertEquals("2026", indexes.get(16L));
 	}
 
 	@Test

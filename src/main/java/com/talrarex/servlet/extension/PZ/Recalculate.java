@@ -153,7 +153,7 @@ public class Recalculate extends HttpServlet
 				
 					if(bRecalculate) {
 						jep.parseExpression(expression);
-						double d = 0.0;
+						double d;
 						try
 						{
 							d = jep.getValue();

@@ -2,6 +2,7 @@ package com.talrarex.PZ.util;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 
 import org.apache.log4j.Logger;
 
@@ -23,7 +24,7 @@ public class MathFunctions {
 
 		log.trace("************ round(sValue=" + sValue + ", iAccuracy=" + iAccuracy + ") ************");
 		
-		return BigDecimal.valueOf(Double.valueOf(sValue)).setScale(iAccuracy, 4).toPlainString();
+		return BigDecimal.valueOf(Double.valueOf(sValue)).setScale(iAccuracy, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/**
@@ -42,7 +43,7 @@ public class MathFunctions {
 		
 		BigDecimal bigDecimalValue = BigDecimal.valueOf(dValue);
 
-		bigDecimalValue = bigDecimalValue.setScale(iAccuracy, 4);
+		bigDecimalValue = bigDecimalValue.setScale(iAccuracy, RoundingMode.HALF_UP);
 
 		return bigDecimalValue.doubleValue();
 	}
@@ -60,9 +61,7 @@ public class MathFunctions {
 
 		log.trace("************ add(dElement1=" + dElement1 + ", dFactor2=" + dElement2 + ") ************");
 		
-		var result = BigDecimal.valueOf(dElement1).add(BigDecimal.valueOf(dElement2));
-		
-		return result.doubleValue();
+		return BigDecimal.valueOf(dElement1).add(BigDecimal.valueOf(dElement2)).doubleValue();
 	}
 
 	/**
@@ -79,9 +78,7 @@ public class MathFunctions {
 
 		log.trace("************ multiply(dFactor1=" + dFactor1 + ", dFactor2=" + dFactor2 + ") ************");
 		
-		var result = BigDecimal.valueOf(dFactor1).multiply(BigDecimal.valueOf(dFactor2));
-
-		return result.doubleValue();
+		return BigDecimal.valueOf(dFactor1).multiply(BigDecimal.valueOf(dFactor2)).doubleValue();
 	}
 
 	/**

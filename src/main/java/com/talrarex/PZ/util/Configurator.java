@@ -316,7 +316,7 @@ public class Configurator
 
 				String locationName = locationNameValue.item(0).getNodeValue();
 
-				DocumentClassService documentClassService = (DocumentClassService) SpringContext
+				DocumentClassService documentClassService = SpringContext
 						.getBean(DocumentClassService.class);
 
 				DocumentClass documentClass = documentClassService.getDocumentClass(locationName);
@@ -1420,11 +1420,11 @@ public class Configurator
 			{
 				Element oneGroupNotAttachedByElem = (Element) oneGroupNotAttachedBy;
 
-				NodeList groupAttachedNotByValue = oneGroupNotAttachedByElem.getChildNodes();
+				NodeList groupNotAttachedByValue = oneGroupNotAttachedByElem.getChildNodes();
 
-				if (groupAttachedNotByValue != null && groupAttachedNotByValue.getLength() > 0)
+				if (groupNotAttachedByValue != null && groupNotAttachedByValue.getLength() > 0)
 				{
-					Node childNode = groupAttachedNotByValue.item(0);
+					Node childNode = groupNotAttachedByValue.item(0);
 
 					groupNotAttachedBy = childNode.getNodeValue();
 

@@ -87,9 +87,9 @@ public class GetDocIds extends HttpServlet {
 
 			log.info("Pobieranie informacji o dokumentach podlaczonych do procesu");
 
-			FileFinder fileService = FinderFactory.getFileFinder();
+			FileFinder fileFinder = FinderFactory.getFileFinder();
 
-			List<WfFile> files = fileService
+			List<WfFile> files = fileFinder
 					.getDocumentsFromProcess(processId);
 			List<String> fileIds = new ArrayList<String>();
 

@@ -610,8 +610,8 @@ public class Save extends HttpServlet {
 				log.info("Operacja podlaczania dokumentow do procesu");
 				String userName = (String) request.getSession(false).getAttribute("username");
 				DocumentService documentService = ServiceFactory.getDocumentService();
-				FileFinder fileService = FinderFactory.getFileFinder();
-				List<WfFile> files = fileService.getDocumentsFromProcess(processId);
+				FileFinder fileFinder = FinderFactory.getFileFinder();
+				List<WfFile> files = fileFinder.getDocumentsFromProcess(processId);
 				List<String> currentFileIds = new ArrayList<String>();
 				List<String> newFileIds = new ArrayList<String>();
 				if (files != null && files.size() > 0){
@@ -670,8 +670,8 @@ public class Save extends HttpServlet {
 
 				processContextMap = SharkPZFunctions.getProcessContextMap(st, processId);
 				activityContextMap = SharkPZFunctions.getActivityContextMap(st, processId, activityId);
-				FileFinder fileService = FinderFactory.getFileFinder();
-				List<WfFile> files = fileService.getDocumentsFromProcess(processId, "documentClass");
+				FileFinder fileFinder = FinderFactory.getFileFinder();
+				List<WfFile> files = fileFinder.getDocumentsFromProcess(processId, "documentClass");
 				if (CollectionUtils.isNotEmpty(files)) {
 					for (WfFile file : files) {
 						DocumentClass fileDocumentClass = file.getDocumentClass();

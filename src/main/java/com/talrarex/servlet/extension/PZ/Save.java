@@ -149,8 +149,7 @@ public class Save extends HttpServlet {
 					throw new PZException("Brak niezbędnych danych do uzupełnienia wartości indeksów.");
 				}
 				activityContextMap = SharkPZFunctions.getActivityContextMap(st, processId, activityId);
-				List<String> helpList = Arrays.asList(initDocIds.split(","));
-				List<String> detachIdsList = new ArrayList<String>(helpList);
+				List<String> detachIdsList = new ArrayList<String>(Arrays.asList(initDocIds.split(",")));
 
 				String docClassName = location.get("name");
 				DocumentClassService documentClassService = SpringContext.getBean(DocumentClassService.class);
@@ -276,8 +275,7 @@ public class Save extends HttpServlet {
 											value = value.replaceAll("[\\\\]", "/");
 											value = value.replaceAll("[-]", "/");
 											value = value.replaceAll("[.]", "/");
-											final long time = Date.parse(value);
-											DValue = new Date(time);
+											DValue = new Date(Date.parse(value));
 										} catch (Exception e) {
 											DValue = new Date(0);
 										}
@@ -367,8 +365,7 @@ public class Save extends HttpServlet {
 										value = value.replaceAll("[\\\\]", "/");
 										value = value.replaceAll("[-]", "/");
 										value = value.replaceAll("[.]", "/");
-										final long time = Date.parse(value);
-										DValue = new Date(time);
+										DValue = new Date(Date.parse(value));
 									} catch (Exception e) {
 										DValue = new Date(0);
 									}
@@ -728,8 +725,7 @@ public class Save extends HttpServlet {
 									}
 									res = res + Float.valueOf(tempValue);
 								}
-								int iValue = Math.round(res);
-								value = String.valueOf(iValue);
+								value = String.valueOf(Math.round(res));
 							} else if (operation.equalsIgnoreCase("sumfloat")) {
 								Float res = new Float(0);
 								for (Map<String, String> oneData : attachedData) {
@@ -749,8 +745,7 @@ public class Save extends HttpServlet {
 									}
 									res = res * Float.valueOf(tempValue);
 								}
-								int iValue = Math.round(res);
-								value = String.valueOf(iValue);
+								value = String.valueOf(Math.round(res));
 							} else if (operation.equalsIgnoreCase("multiplyfloat")) {
 								Float res = new Float(1);
 								for (Map<String, String> oneData : attachedData) {
@@ -887,35 +882,27 @@ public class Save extends HttpServlet {
 				sVariableValue = sVariableValue.replaceAll("[,]", ".");
 				sVariableValue = sVariableValue.replaceAll("[ ]", "");
 
-				Double d = new Double(sVariableValue);
-				oObj = d;
+				oObj = new Double(sVariableValue);
 			} catch (Exception e) {
-				Double d = new Double("0");
-				oObj = d;
+				oObj = new Double("0");
 			}
 		} else if (oObj instanceof Float) {
 			try {
-				Float f = new Float(variableValue);
-				oObj = f;
+				oObj = new Float(variableValue);
 			} catch (Exception e) {
-				Float f = new Float(0);
-				oObj = f;
+				oObj = new Float(0);
 			}
 		} else if (oObj instanceof Long) {
 			try {
-				Long l = new Long(variableValue);
-				oObj = l;
+				oObj = new Long(variableValue);
 			} catch (Exception e) {
-				Long l = new Long(0);
-				oObj = l;
+				oObj = new Long(0);
 			}
 		} else if (oObj instanceof Integer) {
 			try {
-				Integer i = new Integer(variableValue);
-				oObj = i;
+				oObj = new Integer(variableValue);
 			} catch (Exception e) {
-				Integer i = new Integer(0);
-				oObj = i;
+				oObj = new Integer(0);
 			}
 		} else if (oObj instanceof Boolean) {
 			if (variableValue == null) {
@@ -932,11 +919,9 @@ public class Save extends HttpServlet {
 				variableValue = variableValue.replaceAll("[-]", "/");
 				variableValue = variableValue.replaceAll("[.]", "/");
 
-				Date dt = new Date(Date.parse(variableValue));
-				oObj = dt;
+				oObj = new Date(Date.parse(variableValue));
 			} catch (Exception ex) {
-				Date dt = new Date(0);
-				oObj = dt;
+				oObj = new Date(0);
 			}
 		} else {
 			oObj = variableValue;
